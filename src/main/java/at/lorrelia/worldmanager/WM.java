@@ -2,7 +2,7 @@ package at.lorrelia.worldmanager;
 
 import at.lorrelia.worldmanager.manager.MessageManager;
 import at.lorrelia.worldmanager.manager.WorldManager;
-import at.lorrelia.worldmanager.util.Metrics;
+import org.bstats.bukkit.Metrics;
 
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.java.JavaPlugin;

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit server: a command that senders type.
+package org.bukkit.command;
+
+public class Command
+{
+}
