@@ -86,6 +86,8 @@ public class WorldManager {
 				e.printStackTrace();
 			}
 		}
+		// Loads the restored world again, with the defaults applied as on every load.
+		importWorld(w.getName());
 	}
 	
 	public void setDefaultValues(World w) {
