@@ -77,7 +77,7 @@ public class WorldManager {
 		// copied.
 		if(f.exists()) {
 			// The live folder is deleted before copying, so a missing or failing source leaves the
-			// world folder gone or partly copied.
+			// world partly copied, or newly generated when it is loaded again below.
 			deleteDirectory(f);
 			try {
 				FileUtils.copyDirectory(srcFile, f);

@@ -32,7 +32,7 @@ public abstract class FileConfiguration
 		return value;
 	}
 
-	public Object get(String path) {
+	private Object get(String path) {
 		Object value = get(values, path);
 		return value != null ? value : get(defaults, path);
 	}
