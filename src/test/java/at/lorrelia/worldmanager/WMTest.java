@@ -185,7 +185,8 @@ class WMTest
 		Files.writeString(file("arena/level.properties").toPath(), "storm=true\nentities=Monster,ArmorStand\n");
 		start(NO_START_JOBS);
 		run(player, "world import arena");
-		assertEquals("true Monster,ArmorStand", state("arena").getProperty("storm") + " " + state("arena").getProperty("entities"));
+		Properties state = state("arena");
+		assertEquals("true Monster,ArmorStand", state.getProperty("storm") + " " + state.getProperty("entities"));
 	}
 
 	@Test
@@ -193,9 +194,10 @@ class WMTest
 		start("");
 		assertTrue(run(player, "world create flat FLAT true").contains("created world §aflat §7with mode §aFLAT §7and structures §atrue"));
 		for(String mode : List.of("normal", "void", "nether", "end")) run(player, "world create " + mode + " " + mode + " false");
-		assertEquals("FLAT NORMAL true NORMAL", String.join(" ", state("flat").getProperty("type"), state("flat").getProperty("environment"),
-			state("flat").getProperty("structures"), state("flat").getProperty("difficulty")));
-		assertEquals("NORMAL NORMAL false", String.join(" ", state("normal").getProperty("type"), state("normal").getProperty("environment"), state("normal").getProperty("structures")));
+		Properties flat = state("flat"), normal = state("normal");
+		assertEquals("FLAT NORMAL true NORMAL", String.join(" ", flat.getProperty("type"), flat.getProperty("environment"),
+			flat.getProperty("structures"), flat.getProperty("difficulty")));
+		assertEquals("NORMAL NORMAL false", String.join(" ", normal.getProperty("type"), normal.getProperty("environment"), normal.getProperty("structures")));
 		assertEquals(CustomChunkGenerator.class.getName(), state("void").getProperty("generator"));
 		assertEquals("NETHER", state("nether").getProperty("environment"));
 		assertEquals("THE_END", state("end").getProperty("environment"));
