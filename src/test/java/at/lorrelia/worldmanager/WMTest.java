@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 
+import org.apache.commons.io.FileUtils;
 import org.bukkit.Bukkit;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
@@ -61,15 +62,19 @@ class WMTest
 		return new File(server, path);
 	}
 
-	void folders(String... names) {
-		for(String name : names) file(name).mkdirs();
+	/** World folders, each with a level.dat. */
+	void folders(String... names) throws IOException {
+		for(String name : names) {
+			file(name).mkdirs();
+			Files.writeString(file(name + "/level.dat").toPath(), "");
+		}
 	}
 
 	/** The world's state as it is saved in its folder. */
 	Properties state(String world) throws IOException {
 		if(Bukkit.getWorld(world) != null) Bukkit.getWorld(world).save();
 		Properties state = new Properties();
-		try(Reader in = new FileReader(file(world + "/level.properties"))) {
+		try(Reader in = new FileReader(file(world + "/level.dat"))) {
 			state.load(in);
 		}
 		return state;
@@ -106,9 +111,11 @@ class WMTest
 	@Test
 	void loadOnStartImportsFoldersWithDefaultsAndDebugLines() throws Exception {
 		folders("arena", "logs", "cache");
+		file("crash-reports").mkdirs();
 		start("debug: true\nDefault: {difficulty: hard}");
 		assertEquals("HARD", state("arena").getProperty("difficulty"));
-		for(String name : List.of("logs", "cache", "plugins")) assertNull(Bukkit.getWorld(name), name);
+		for(String name : List.of("logs", "cache", "plugins", "crash-reports")) assertNull(Bukkit.getWorld(name), name);
+		assertFalse(file("crash-reports/level.dat").exists());
 		assertTrue(out.toString().contains("[DEBUG] Trying to load world arena"));
 	}
 
@@ -171,7 +178,7 @@ class WMTest
 	@Test
 	void importLoadsAFolderWithTheDefaults() throws Exception {
 		folders("arena");
-		Files.writeString(file("arena/level.properties").toPath(), "storm=true\nthundering=true\nweatherDuration=500\nentities=Monster,Item,Animals,ArmorStand,ArmorStand:Bob\n");
+		Files.writeString(file("arena/level.dat").toPath(), "storm=true\nthundering=true\nweatherDuration=500\nentities=Monster,Item,Animals,ArmorStand,ArmorStand:Bob\n");
 		start(NO_START_JOBS + "Default: {difficulty: peaceful, time: 6000, clear_weather: true, clear_entities: true, clear_unnamed_armor_stands: true}");
 		assertTrue(run(player, "world import arena").contains("imported the world §aarena"));
 		Properties state = state("arena");
@@ -182,7 +189,7 @@ class WMTest
 	@Test
 	void importKeepsEntitiesAndWeatherUnlessFlagged() throws Exception {
 		folders("arena");
-		Files.writeString(file("arena/level.properties").toPath(), "storm=true\nentities=Monster,ArmorStand\n");
+		Files.writeString(file("arena/level.dat").toPath(), "storm=true\nentities=Monster,ArmorStand\n");
 		start(NO_START_JOBS);
 		run(player, "world import arena");
 		Properties state = state("arena");
@@ -231,14 +238,21 @@ class WMTest
 		assertTrue(run(player, "world reset arena").contains("Successfully §7restored §aarena§7."));
 		assertNotNull(Bukkit.getWorld("arena"));
 		assertFalse(file("arena/new").exists());
+		FileUtils.deleteDirectory(file(backup));
+		Files.writeString(file("arena/new").toPath(), "");
+		assertTrue(run(player, "world reset arena").contains("Could not restore §earena"));
+		assertTrue(file("arena/new").exists());
+		assertNotNull(Bukkit.getWorld("arena"));
 	}
 
 	@Test
-	void defaultWorldsAreNeitherResetNorUnloaded() throws Exception {
+	void defaultWorldsAreNeitherResetNorUnloadedNorDeleted() throws Exception {
 		start("");
 		assertTrue(run(player, "world reset world").contains("not able to reset the default worlds"));
-		run(player, "world unload world");
+		assertTrue(run(player, "world unload world").contains("Could not unload world §eworld"));
+		assertTrue(run(player, "world delete world").contains("Could not delete world §eworld"));
 		assertNotNull(Bukkit.getWorld("world"));
+		assertTrue(file("world/level.dat").exists());
 	}
 
 	@Test
@@ -261,7 +275,9 @@ class WMTest
 		folders("arena");
 		start(NO_START_JOBS);
 		assertTrue(run(player, "world tp arena").contains("That world does not exist and/or is not loaded."));
-		assertTrue(run(player, "world reset arena").contains("That world does not exist and/or is not loaded."));
+		for(String sub : List.of("reset", "unload")) {
+			assertTrue(run(player, "world " + sub + " arena").contains("That world does not exist and/or is not loaded."), sub);
+		}
 		for(String sub : List.of("import", "reset", "delete", "unload")) {
 			assertTrue(run(player, "world " + sub + " nowhere").contains("That world does not exist in the WorldContainer."), sub);
 		}

@@ -1,5 +1,5 @@
 // Stand-in for the Bukkit server: a world is a folder of the world container, and its state the
-// file level.properties in it, read on load and written on save and unload.
+// file level.dat in it (plain properties text here), read on load and written on save and unload.
 package org.bukkit;
 
 import java.io.File;
@@ -25,7 +25,7 @@ public class World
 
 	World(File folder, WorldCreator creator) {
 		this.folder = folder;
-		File file = new File(folder, "level.properties");
+		File file = new File(folder, "level.dat");
 		if(!file.exists()) {
 			folder.mkdirs();
 			state.setProperty("environment", creator.environment.name());
@@ -54,7 +54,7 @@ public class World
 		state.setProperty("entities", entities.stream().filter(e -> !(e instanceof Player))
 			.map(e -> e.getClass().getSimpleName() + (e.getCustomName() == null ? "" : ":" + e.getCustomName()))
 			.collect(Collectors.joining(",")));
-		try(Writer out = new FileWriter(new File(folder, "level.properties"))) {
+		try(Writer out = new FileWriter(new File(folder, "level.dat"))) {
 			state.store(out, null);
 		} catch(IOException e) {
 			throw new IllegalStateException("Cannot save world " + getName(), e);

@@ -127,9 +127,10 @@ public class WorldCommand implements CommandExecutor
 					}
 					catch(Exception ex) 
 					{
+						ex.printStackTrace();
 						p.sendMessage(mm.getMessage("Command.world.import.error")
 							.replace("{world}", args[1])
-							.replace("{error}", ex.getMessage()));
+							.replace("{error}", String.valueOf(ex.getMessage())));
 					}
 				}
 			}
@@ -160,7 +161,11 @@ public class WorldCommand implements CommandExecutor
 						return true;
 					}
 					
-					wm.resetWorld(w);
+					if(!wm.resetWorld(w))
+					{
+						cs.sendMessage(mm.getMessage("Command.world.reset.error.restore").replace("{world}", args[1]));
+						return true;
+					}
 					// The world is looked up again by name after resetWorld rather than reusing w.
 					cs.sendMessage(mm.getMessage("Command.world.reset.sender").replace("{world}", Bukkit.getWorld(args[1]).getName()));
 				}
@@ -178,6 +183,12 @@ public class WorldCommand implements CommandExecutor
 						return true;
 					}
 					wm.deleteWorld(args[1]);	
+					// The folder stays when the world could not be unloaded or deleted.
+					if(wm.doesWorldExist(args[1]))
+					{
+						cs.sendMessage(mm.getMessage("Command.world.delete.error").replace("{world}", args[1]));
+						return true;
+					}
 					cs.sendMessage(mm.getMessage("Command.world.delete.success").replace("{world}", args[1]));
 				}
 			}
@@ -193,7 +204,19 @@ public class WorldCommand implements CommandExecutor
 						cs.sendMessage(mm.getMessage("Error.world.not_in_container"));
 						return true;
 					}
-					wm.unloadWorld(Bukkit.getWorld(args[1]));
+					World w = Bukkit.getWorld(args[1]);
+					if(w == null)
+					{
+						cs.sendMessage(mm.getMessage("Error.world.null"));
+						return true;
+					}
+					wm.unloadWorld(w);
+					// Default worlds, and worlds the server refuses to unload, stay loaded.
+					if(Bukkit.getWorld(args[1]) != null)
+					{
+						cs.sendMessage(mm.getMessage("Command.world.unload.error").replace("{world}", args[1]));
+						return true;
+					}
 					cs.sendMessage(mm.getMessage("Command.world.unload.success").replace("{world}", args[1]));
 				}
 			}

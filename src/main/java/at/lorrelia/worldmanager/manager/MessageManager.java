@@ -93,9 +93,11 @@ public class MessageManager
 		cfg.addDefault("Command.world.listContainer.info", "&6- &e{world} &7- {state}");
 		
 		cfg.addDefault("Command.world.unload.success", "&aSuccessfully &7unloaded world &a{world}&7.");
+		cfg.addDefault("Command.world.unload.error", "&cCould not unload world &e{world}&c.");
 		cfg.addDefault("Command.world.unload.target", "&7The world you were playing in was unloaded. You were moved to the default world.");
 		
 		cfg.addDefault("Command.world.reset.sender", "&aSuccessfully &7restored &a{world}&7.");
+		cfg.addDefault("Command.world.reset.error.restore", "&cCould not restore &e{world} &cfrom today's backup.");
 		cfg.addDefault("Command.world.reset.error.default_world", "&7Sorry, you are not able to reset the default worlds &eworld&7, &eworld_nether &7and &eworld_the_end&7.");
 	
 		cfg.addDefault("Command.world.tp.sender", "&aSuccessfully &7teleported towards the world &a{world}&7.");
@@ -109,6 +111,7 @@ public class MessageManager
 		cfg.addDefault("Command.world.create.error.already_exist", "&cThe world &e{world} &calready exists.");
 	
 		cfg.addDefault("Command.world.delete.success", "&aSuccessfully &7deleted world &a{world}&7.");
+		cfg.addDefault("Command.world.delete.error", "&cCould not delete world &e{world}&c.");
 		
 		// !! SAVING !!
 		cfg.options().copyDefaults(true);

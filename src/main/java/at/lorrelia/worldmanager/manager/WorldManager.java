@@ -53,11 +53,12 @@ public class WorldManager {
 	
 	/**
 	 * Default worlds are skipped before unloading, so they are never unloaded or overwritten.
+	 * Returns whether the world was restored from today's backup.
 	 */
-	public void resetWorld(World w) {
-		if(w.getName().equals("world")) return;
-		if(w.getName().equals("world_nether")) return;
-		if(w.getName().equals("world_the_end")) return;
+	public boolean resetWorld(World w) {
+		if(w.getName().equals("world")) return false;
+		if(w.getName().equals("world_nether")) return false;
+		if(w.getName().equals("world_the_end")) return false;
 		
 		unloadWorld(w);
 		
@@ -73,14 +74,16 @@ public class WorldManager {
 		File srcFile = new File(src + "/" + w.getName());
 		String destination = Bukkit.getWorldContainer().getPath();
 		File f = new File(destination + "/" + w.getName());
-		// Restores only when the world folder already exists; otherwise nothing is deleted or
-		// copied.
-		if(f.exists()) {
-			// The live folder is deleted before copying, so a missing or failing source leaves the
-			// world partly copied, or newly generated when it is loaded again below.
+		boolean restored = false;
+		// Restores only when the world folder and today's backup of it exist and the world was
+		// unloaded; otherwise nothing is deleted or copied.
+		if(f.exists() && srcFile.isDirectory() && Bukkit.getWorld(w.getName()) == null) {
+			// The live folder is deleted before copying, so a failing copy leaves the world partly
+			// copied.
 			deleteDirectory(f);
 			try {
 				FileUtils.copyDirectory(srcFile, f);
+				restored = true;
 				mm.debug("§aRestored world " + f.getName() + " successfully!");
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -88,6 +91,7 @@ public class WorldManager {
 		}
 		// Loads the restored world again, with the defaults applied as on every load.
 		importWorld(w.getName());
+		return restored;
 	}
 	
 	public void setDefaultValues(World w) {
@@ -207,13 +211,14 @@ public class WorldManager {
 		String source = Bukkit.getWorldContainer().getPath();
 		File srcDir = new File(source);
 		
-		// Every directory except the three skipped ones is imported as a world, including folders
-		// that may not hold world data.
+		// Every directory that holds world data (level.dat), except the three skipped ones, is
+		// imported as a world.
 		for(File f: srcDir.listFiles()) {
 			if(f.isDirectory()) {
 				if(f.getName().equals("cache")) continue;
 				if(f.getName().equals("plugins")) continue;
 				if(f.getName().equals("logs")) continue;
+				if(!new File(f, "level.dat").exists()) continue;
 				mm.debug("Trying to load world " + f.getName());
 				importWorld(f.getName());
 			}
@@ -248,6 +253,11 @@ public class WorldManager {
 		World w = Bukkit.getWorld(name);
         // Unloads first so the server releases the folder before it is copied and deleted.
         if(w != null) unloadWorld(w);
+		// A world that is still loaded, such as a default world, keeps its folder.
+		if(Bukkit.getWorld(name) != null) {
+			mm.debug("§cCould NOT delete world §e" + name + " §cfrom WorldContainer");
+			return;
+		}
         
         File backups = new File(WM.getInstance().getDataFolder(), "/maps/deleted");
     	if(!backups.exists()) {
