@@ -6,8 +6,8 @@ import at.lorrelia.worldmanager.util.MapWorld;
 
 import java.io.File;
 import java.io.IOException;
-import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Difficulty;
@@ -64,10 +64,8 @@ public class WorldManager {
 		
 		// The backup folder name comes from today's date in the configured format, so a restore
 		// only finds a backup made on a day that formats the same way.
-		long current = System.currentTimeMillis();
-		Date d = new Date(current);
 		SimpleDateFormat sdf = new SimpleDateFormat(WM.getInstance().getConfig().getString("Settings.date_format"));
-		String format = sdf.format(d);
+		String format = sdf.format(new Date());
 		
 		// Restores the world from today's backup folder
 		String src = WM.getInstance().getDataFolder() + "/maps/" + format;
@@ -298,10 +296,8 @@ public class WorldManager {
     		backups.mkdir();
     	}
 		
-		long current = System.currentTimeMillis();
-		Date d = new Date(current);
 		SimpleDateFormat sdf = new SimpleDateFormat(WM.getInstance().getConfig().getString("Settings.date_format"));
-		String format = sdf.format(d);
+		String format = sdf.format(new Date());
 		
 		File backups1 = new File(WM.getInstance().getDataFolder(), "/maps/" + format);
 		if(!backups1.exists()) {
