@@ -65,10 +65,10 @@ public class WorldManager {
 		// The backup folder name comes from today's date in the configured format, so a restore
 		// only finds a backup made on a day that formats the same way.
 		SimpleDateFormat sdf = new SimpleDateFormat(WM.getInstance().getConfig().getString("Settings.date_format"));
-		String format = sdf.format(new Date());
+		String date = sdf.format(new Date());
 		
 		// Restores the world from today's backup folder
-		String src = WM.getInstance().getDataFolder() + "/maps/" + format;
+		String src = WM.getInstance().getDataFolder() + "/maps/" + date;
 		File srcFile = new File(src + "/" + w.getName());
 		String destination = Bukkit.getWorldContainer().getPath();
 		File f = new File(destination + "/" + w.getName());
@@ -271,12 +271,12 @@ public class WorldManager {
 			return;
 		}
 		String destination = WM.getInstance().getDataFolder() + "/maps/deleted/";
-		File af = new File(destination + f.getName());
+		File copy = new File(destination + f.getName());
 		// An existing backup under the same name is kept and never overwritten, so only the first
 		// deleted copy of a name is saved.
-		if(!af.exists()) {
+		if(!copy.exists()) {
 			try {
-				FileUtils.copyDirectory(f, af);
+				FileUtils.copyDirectory(f, copy);
 				mm.debug("§6Backuped folder " + f.getName() + " successfully to deleted maps");
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -297,16 +297,16 @@ public class WorldManager {
     	}
 		
 		SimpleDateFormat sdf = new SimpleDateFormat(WM.getInstance().getConfig().getString("Settings.date_format"));
-		String format = sdf.format(new Date());
+		String date = sdf.format(new Date());
 		
-		File backups1 = new File(WM.getInstance().getDataFolder(), "/maps/" + format);
-		if(!backups1.exists()) {
-			backups1.mkdir();
+		File todaysBackups = new File(WM.getInstance().getDataFolder(), "/maps/" + date);
+		if(!todaysBackups.exists()) {
+			todaysBackups.mkdir();
 		}
 		
 		String source = Bukkit.getWorldContainer().getPath();
 		File srcDir = new File(source);
-		String destination = WM.getInstance().getDataFolder() + "/maps/" + format + "/";
+		String destination = WM.getInstance().getDataFolder() + "/maps/" + date + "/";
 		
 		boolean backupDefaultWorlds = WM.getInstance().getConfig().getBoolean("Settings.backup.default_worlds");
 		boolean backupLogs = WM.getInstance().getConfig().getBoolean("Settings.backup.logs");
@@ -333,13 +333,13 @@ public class WorldManager {
 				if(!backupPlugins) continue;
 			}
 			
-			File af = new File(destination + f.getName());
+			File copy = new File(destination + f.getName());
 			// A second backup on the same formatted date skips folders already copied, so the
 			// earlier copy stays.
-			if(!af.exists()) {
+			if(!copy.exists()) {
 				try {
 					if(f.isDirectory()) {
-						FileUtils.copyDirectory(f, af);
+						FileUtils.copyDirectory(f, copy);
 						mm.debug("§6Backuped folder " + f.getName() + " successfully");
 					}else mm.debug("§7Skipping file §a" + f.getName() + " §7due to no folder");
 				} catch (IOException e) {
