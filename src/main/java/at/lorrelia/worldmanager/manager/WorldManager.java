@@ -206,12 +206,9 @@ public class WorldManager {
 	}
 	
 	public void loadWorlds() {
-		String source = Bukkit.getWorldContainer().getPath();
-		File srcDir = new File(source);
-		
 		// Every directory that holds world data (level.dat), except the three skipped ones, is
 		// imported as a world.
-		for(File f: srcDir.listFiles()) {
+		for(File f: Bukkit.getWorldContainer().listFiles()) {
 			if(f.isDirectory()) {
 				if(f.getName().equals("cache")) continue;
 				if(f.getName().equals("plugins")) continue;
@@ -304,8 +301,6 @@ public class WorldManager {
 			todaysBackups.mkdir();
 		}
 		
-		String source = Bukkit.getWorldContainer().getPath();
-		File srcDir = new File(source);
 		String destination = WM.getInstance().getDataFolder() + "/maps/" + date + "/";
 		
 		boolean backupDefaultWorlds = WM.getInstance().getConfig().getBoolean("Settings.backup.default_worlds");
@@ -315,7 +310,7 @@ public class WorldManager {
 
 		// Default worlds, cache, logs and plugins are copied only when their config flag is set;
 		// every other directory is always copied.
-		for(File f : srcDir.listFiles()) {
+		for(File f : Bukkit.getWorldContainer().listFiles()) {
 			if(f.getName().equals("world")) {
 				if(!backupDefaultWorlds) continue;
 			}else if(f.getName().equals("world_nether")) {
