@@ -241,11 +241,11 @@ public class WorldCommand implements CommandExecutor
 					try
 					{
 						// valueOf throws IllegalArgumentException for an unknown mode, which leads
-						// to the illegal-argument message. Boolean.valueOf never throws: anything
-						// but "true" (in any case) gives false, e.g. "yes" gives false.
+						// to the illegal-argument message. Boolean.parseBoolean never throws:
+						// anything but "true" (in any case) gives false, e.g. "yes" gives false.
 						MapWorld mw =  MapWorld.valueOf(args[2].toUpperCase());
 						
-						boolean structures = Boolean.valueOf(args[3]);
+						boolean structures = Boolean.parseBoolean(args[3]);
 						
 						if(!wm.doesWorldExist(name)) 
 						{
