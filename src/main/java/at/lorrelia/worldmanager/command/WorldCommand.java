@@ -53,7 +53,7 @@ public class WorldCommand implements CommandExecutor
 			{
 				if(hasPermission(cs, "list")) 
 				{
-					wm.getWorlds(p);
+					wm.listWorlds(p);
 				}
 			}
 			
@@ -62,7 +62,7 @@ public class WorldCommand implements CommandExecutor
 			{
 				if(hasPermission(cs, "listContainer")) 
 				{
-					wm.getWorldContainerFiles(p);
+					wm.listWorldContainer(p);
 				}
 			}
 			

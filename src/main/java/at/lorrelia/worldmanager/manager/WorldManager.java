@@ -155,14 +155,14 @@ public class WorldManager {
 		p.sendMessage(mm.getMessage("Command.world.tp.sender").replace("{world}", name));
 	}
 	
-	public void getWorlds(Player p) {
+	public void listWorlds(Player p) {
 		p.sendMessage(mm.getMessage("Command.world.list.pre_info"));
 		for(World w : Bukkit.getWorlds()) {
 			p.sendMessage(mm.getMessage("Command.world.list.info").replace("{world}", w.getName()));
 		}
 	}
 	
-	public void getWorldContainerFiles(Player p) {
+	public void listWorldContainer(Player p) {
 		String loaded = mm.getVariable("loaded");
 		String unloaded = mm.getVariable("unloaded");
 		
