@@ -25,7 +25,7 @@ public class WorldCommand implements CommandExecutor
 	}
 	 
 	@Override
-	public boolean onCommand(CommandSender cs, Command cmd, String arg, String[] args) {
+	public boolean onCommand(CommandSender cs, Command cmd, String label, String[] args) {
 		
 		// All sub commands act on the sending player
 		if(!(cs instanceof Player))

@@ -18,7 +18,7 @@ public class WorldManagerCommand implements CommandExecutor
 	}
 	
 	@Override
-	public boolean onCommand(CommandSender cs, Command cmd, String arg, String[] args) {
+	public boolean onCommand(CommandSender cs, Command cmd, String label, String[] args) {
 		
 		String prefix = WM.getInstance().prefix;
 		PluginDescriptionFile pdf = WM.getInstance().getDescription();
